@@ -1,5 +1,6 @@
 package com.brinerex.spazioit;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,6 +62,34 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         super.onCreate(savedInstanceState);
         Log.d(TAG, "Creating: " + this.getClass().getSimpleName());
         setupView();
+        openPushExtras();
+    }
+
+    /**
+     * The first screen after the start acts on the push extras: "open" opens the page with that
+     * id, "message" (with the "img" picture, if given) shows in a dialog.
+     */
+    void openPushExtras() {
+        Bundle extras = ABService.getInstance().popExtras();
+        if (extras == null)
+            return;
+        if (extras.getString("message") != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(extras.getString("message"))
+                    .setPositiveButton("Ok", null);
+            if (extras.getString("img") != null) {
+                ImageView img = new ImageView(this);
+                Picasso.with(this).load(extras.getString("img")).into(img);
+                builder.setView(img);
+            }
+            builder.show();
+        }
+        if (extras.getString("open") != null) {
+            JSONObject voice = ABService.getInstance().getVoiceFromId(extras.getString("open"));
+            if (voice != null)
+                openVoice(voice);
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         ImageView img = (ImageView) findViewById(R.id.menuBg);
         img.setImageDrawable(ABService.getInstance().loadDrawableFromAssets(this,"bg.png"));
 
+        ABService.getInstance().loadAppDescriptor(this);
         //lancia la chiamata per l'app descriptor
 
         Retrofit retrofit = new Retrofit.Builder()
