@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         ImageView img = (ImageView) findViewById(R.id.menuBg);
         img.setImageDrawable(ABService.getInstance().loadDrawableFromAssets(this,"bg.png"));
 
+        // il descrittore salvato (o quello degli assets) serve offline o se la chiamata fallisce
         ABService.getInstance().loadAppDescriptor(this);
         //lancia la chiamata per l'app descriptor
 

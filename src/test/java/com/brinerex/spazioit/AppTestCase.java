@@ -68,6 +68,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the activity that the intent names. */
+    static Activity run(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Starts the app as Android does: the manifest's launcher activity, with these extras. */
     static Activity launch(Bundle extras) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -75,16 +81,21 @@ public abstract class AppTestCase {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return run(intent);
+    }
+
+    /** Waits for the intent of the activity that "from" starts next. */
+    static Intent started(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Waits for the activity that "from" starts next, checks its class and runs it. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return type.cast(run(intent));
     }
 
     /** Starts the app and taps the menu entry with this title. */

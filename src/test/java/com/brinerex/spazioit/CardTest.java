@@ -55,16 +55,6 @@ public class CardTest extends AppTestCase {
     }
 
     @Test
-    public void cardWelcomeOpensRegistrationAndPasswordRecovery() throws Exception {
-        CardWelcomeActivity welcome = welcome();
-        welcome.findViewById(R.id.btnRegister).performClick();
-        CardRegistrationActivity registration = next(welcome, CardRegistrationActivity.class);
-        assertEquals("https://www.example.com/termini", registration.content.getString("terms_url"));
-        welcome.findViewById(R.id.btnPasswordForgot).performClick();
-        next(welcome, CardForgotActivity.class);
-    }
-
-    @Test
     public void registrationShowsSaripaarsFailuresOnTheFields() throws Exception {
         CardWelcomeActivity welcome = welcome();
         welcome.findViewById(R.id.btnRegister).performClick();

@@ -1,16 +1,12 @@
 package com.brinerex.spazioit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Not a test: starts the backend stand-in and the app together (README), follows the start to the
@@ -19,13 +15,9 @@ import org.robolectric.Robolectric;
 public class StartApp extends AppTestCase {
 
     @Test
-    public void run() throws Exception {
-        Activity main = launch(null);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, started[0]).setup().get();
-        System.out.println("Schermata: " + type.getSimpleName() + " (" + screen.getTitle() + ")");
+    public void startTheApp() throws Exception {
+        Activity screen = run(started(launch(null)));
+        System.out.println("Schermata: " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")");
         print(screen.getWindow().getDecorView());
     }
 
