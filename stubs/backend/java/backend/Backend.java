@@ -118,9 +118,7 @@ public class Backend {
             reply(exchange, 401, message("Email o password non corretti"));
             return;
         }
-        JsonObject answer = new JsonObject();
-        answer.add("data", profile(user));
-        reply(exchange, 200, answer);
+        reply(exchange, 200, answer(user));
     }
 
     private void card(HttpExchange exchange, Map<String, String> query) throws IOException {
@@ -129,8 +127,7 @@ public class Backend {
             reply(exchange, 404, message("Carta non trovata"));
             return;
         }
-        JsonObject answer = new JsonObject();
-        answer.add("data", profile(user));
+        JsonObject answer = answer(user);
         answer.add("points", user.get("points"));
         reply(exchange, 200, answer);
     }
@@ -155,9 +152,7 @@ public class Backend {
         user.addProperty("card", String.format("%09d", last + 1));
         user.addProperty("points", 0);
         users.add(user);
-        JsonObject answer = new JsonObject();
-        answer.add("data", profile(user));
-        reply(exchange, 200, answer);
+        reply(exchange, 200, answer(user));
     }
 
     private JsonObject findUser(String appId, String key, String value) {
@@ -170,12 +165,14 @@ public class Backend {
         return null;
     }
 
-    /** A user as the app sees it: without password and app id. */
-    private static JsonObject profile(JsonObject user) {
+    /** {"data": the user's profile}, as the app sees it: without password and app id. */
+    private static JsonObject answer(JsonObject user) {
         JsonObject profile = user.deepCopy();
         profile.remove("password");
         profile.remove("app_id");
-        return profile;
+        JsonObject answer = new JsonObject();
+        answer.add("data", profile);
+        return answer;
     }
 
     private void store(HttpExchange exchange, List<JsonObject> into) throws IOException {
