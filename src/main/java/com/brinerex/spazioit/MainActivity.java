@@ -66,8 +66,10 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                     mProgressHUD.dismiss();
                     Log.i("SpazioIT",response.toString());
-                    // The body may be null on a non-2xx response and is stored as given.
-                    ABService.getInstance().setAppDescriptor(MainActivity.this,response.body());
+                    // A non-2xx response has no body: the descriptor already held stays.
+                    if (response.body() != null) {
+                        ABService.getInstance().setAppDescriptor(MainActivity.this,response.body());
+                    }
                     goToStartPage();
                 }
 

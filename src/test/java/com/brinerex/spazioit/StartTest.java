@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -155,6 +156,16 @@ public class StartTest extends AppTestCase {
         MenuActivity menu = next(launch(null), MenuActivity.class);
         assertEquals("Chi siamo", firstTitle(menu));
         assertEquals(new JSONObject(ABService.getInstance().loadJSONFromAsset(menu)).toString(), prefs().getString("app_data", ""));
+    }
+
+    @Test
+    public void anErrorAnswerForTheDescriptorKeepsTheSavedOne() throws Exception {
+        JsonObject saved = backend.apps.remove("spazioit").getAsJsonObject();
+        saved.getAsJsonArray("pages").get(0).getAsJsonObject().addProperty("title", "Salvato");
+        prefs().edit().putString("app_data", saved.toString()).commit();
+        MenuActivity menu = next(launch(null), MenuActivity.class);
+        assertEquals("Salvato", firstTitle(menu));
+        assertTrue(prefs().getString("app_data", "").contains("Salvato"));
     }
 
     @Test
