@@ -6,8 +6,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.brinerex.spazioit.model.Notification;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.belbezo.android.ProgressHUD;
 
 import java.util.ArrayList;
@@ -37,12 +35,9 @@ public class NotificationsActivity extends BaseActivity implements DialogInterfa
         super.setupView();
 
         final ListView list = (ListView) findViewById(R.id.listNotifications);
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.app_base_url))
-                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
         Call<List<Notification>> call = service.listNotifications(getString(R.string.app_id));
