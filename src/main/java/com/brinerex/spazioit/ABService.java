@@ -219,6 +219,13 @@ public class ABService {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return bitmap;
     }
@@ -244,6 +251,7 @@ public class ABService {
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("app_user");
         editor.commit();
+        loggedUser = null;
         updatePushToken(c);
     }
 

@@ -163,14 +163,27 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                 menu.removeGroup(R.id.menuGrooup);
                 for (int i = 0; i < pagine.length(); i++) {
                     JSONObject p = pagine.getJSONObject(i);
-                    MenuItem item = menu.add(R.id.menuGrooup, i, i, p.getString("title"));
-                    try {
-                        item.setIcon(BaseActivity.drawableFromUrl(p.getString("ico_url")));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (NetworkOnMainThreadException e) {
-                        e.printStackTrace();
-                    }
+                    final MenuItem item = menu.add(R.id.menuGrooup, i, i, p.getString("title"));
+                    final String icoUrl = p.getString("ico_url");
+                    // the icon is downloaded off the main thread, where Android forbids the network
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                final Drawable icon = BaseActivity.drawableFromUrl(icoUrl);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        item.setIcon(icon);
+                                    }
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } catch (NetworkOnMainThreadException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
 
                 }
 
@@ -223,6 +236,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         connection.connect();
         InputStream input = connection.getInputStream();
         x = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
         return new BitmapDrawable(x);
     }
 

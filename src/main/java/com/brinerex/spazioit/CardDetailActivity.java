@@ -112,7 +112,7 @@ public class CardDetailActivity extends BaseActivity implements DialogInterface.
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
                 mProgressHUD.dismiss();
-                Log.e(ABService.TAG, t.getLocalizedMessage());
+                Log.e(ABService.TAG, String.valueOf(t.getLocalizedMessage()));
             }
         });
 

@@ -45,8 +45,8 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
         String buttonTxt = null;
         try {
             // If this line or any descriptor lookup throws, the rest of the block is skipped, so
-            // barColor, buttonBg and buttonTxt stay null and the parseColor calls on the button
-            // below fail.
+            // barColor, buttonBg and buttonTxt stay null and the button below keeps its own
+            // colours.
             content = new JSONObject(getIntent().getStringExtra("content"));
             barColor = ABService.getInstance().getAppDescriptor().getJSONObject("app").getString("bar_color");
             buttonBg = ABService.getInstance().getAppDescriptor().getJSONObject("app").getString("button_bg_color");
@@ -74,8 +74,10 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
         final EditText txtEmail = (EditText) findViewById(R.id.txtEmail);
 
         Button btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
-        btnLogin.setTextColor(Color.parseColor(buttonTxt));
+        if (buttonBg != null)
+            btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
+        if (buttonTxt != null)
+            btnLogin.setTextColor(Color.parseColor(buttonTxt));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +96,7 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
 
                 // The progress dialog is cancelable, and this activity is its cancel listener.
                 // Cancelling only hides the dialog; the request keeps running and the callbacks
-                // still fire.
+                // still fire, but show nothing once the screen has been left.
                 mProgressHUD = ProgressHUD.show(CardForgotActivity.this, "Recupero password...", true, true,
                         CardForgotActivity.this);
 
@@ -102,6 +104,8 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         mProgressHUD.dismiss();
+                        if (isFinishing())
+                            return;
                         // A null body means a non-2xx response. Only the success dialog closes the
                         // screen, so the user stays here to try again after an error.
                         if (response.body() != null) {
@@ -135,8 +139,10 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
                         mProgressHUD.dismiss();
+                        if (isFinishing())
+                            return;
                         // The failure case shows the same generic error dialog as a server error.
-                        Log.e("SpazioIT", t.getLocalizedMessage());
+                        Log.e("SpazioIT", String.valueOf(t.getLocalizedMessage()));
                         new AlertDialog.Builder(CardForgotActivity.this)
                                 .setTitle(R.string.password_forgot_title)
                                 .setMessage(R.string.password_forgot_error)

@@ -207,8 +207,10 @@ public class CardRegistrationActivity extends AppCompatActivity implements Dialo
         });
 
         Button btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
-        btnRegister.setTextColor(Color.parseColor(buttonTxt));
+        if (buttonBg != null)
+            btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
+        if (buttonTxt != null)
+            btnRegister.setTextColor(Color.parseColor(buttonTxt));
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +297,7 @@ public class CardRegistrationActivity extends AppCompatActivity implements Dialo
             @Override
             public void onFailure(Call<RegistrationResponse> call, Throwable t) {
                 mProgressHUD.dismiss();
-                Log.e("SpazioIT", t.getLocalizedMessage());
+                Log.e("SpazioIT", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }

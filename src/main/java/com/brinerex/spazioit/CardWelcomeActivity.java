@@ -56,7 +56,7 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
         String buttonTxt = null;
         try {
             // If the descriptor lookup fails partway, the button colours stay null and the
-            // parseColor calls below fail.
+            // buttons keep their own colours.
             content = new JSONObject(getIntent().getStringExtra("content"));
             barColor = ABService.getInstance().getAppDescriptor().getJSONObject("app").getString("bar_color");
             buttonBg = ABService.getInstance().getAppDescriptor().getJSONObject("app").getString("button_bg_color");
@@ -83,8 +83,10 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
         final EditText txtPassword = (EditText) findViewById(R.id.txtPassword);
 
         Button btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
-        btnLogin.setTextColor(Color.parseColor(buttonTxt));
+        if (buttonBg != null)
+            btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
+        if (buttonTxt != null)
+            btnLogin.setTextColor(Color.parseColor(buttonTxt));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,15 +148,17 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
                         mProgressHUD.dismiss();
                         // On a network failure the dialog closes, the failure is logged, and no
                         // message is shown on screen.
-                        Log.e("SpazioIT", t.getLocalizedMessage());
+                        Log.e("SpazioIT", String.valueOf(t.getLocalizedMessage()));
                     }
                 });
             }
         });
 
         Button btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
-        btnRegister.setTextColor(Color.parseColor(buttonTxt));
+        if (buttonBg != null)
+            btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
+        if (buttonTxt != null)
+            btnRegister.setTextColor(Color.parseColor(buttonTxt));
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,8 +169,10 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
         });
 
         Button btnPasswordForgot = (Button) findViewById(R.id.btnPasswordForgot);
-        btnPasswordForgot.setBackgroundColor(Color.parseColor(buttonBg));
-        btnPasswordForgot.setTextColor(Color.parseColor(buttonTxt));
+        if (buttonBg != null)
+            btnPasswordForgot.setBackgroundColor(Color.parseColor(buttonBg));
+        if (buttonTxt != null)
+            btnPasswordForgot.setTextColor(Color.parseColor(buttonTxt));
         btnPasswordForgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

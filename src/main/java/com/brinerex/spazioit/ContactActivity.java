@@ -38,8 +38,7 @@ public class ContactActivity extends BaseActivity implements DialogInterface.OnC
 
     @Override
     protected void setupView() {
-        // Colors stay null if the descriptor lacks a key, and Color.parseColor below then throws
-        // on null.
+        // Colors stay null if the descriptor lacks a key, and the send button then keeps its own.
         String btnColor=null;
         String btnBGColor=null;
         super.setupView();
@@ -68,8 +67,10 @@ public class ContactActivity extends BaseActivity implements DialogInterface.OnC
         final EditText txtEmail = (EditText)findViewById(R.id.txtEmail);
         final EditText txtMsg = (EditText)findViewById(R.id.txtMsg);
         Button btnSend = (Button)findViewById(R.id.btnSend);
-        btnSend.setBackgroundColor(Color.parseColor(btnBGColor));
-        btnSend.setTextColor(Color.parseColor(btnColor));
+        if (btnBGColor != null)
+            btnSend.setBackgroundColor(Color.parseColor(btnBGColor));
+        if (btnColor != null)
+            btnSend.setTextColor(Color.parseColor(btnColor));
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +110,7 @@ public class ContactActivity extends BaseActivity implements DialogInterface.OnC
                     @Override
                     public void onFailure(Call<ContactForm> call, Throwable t) {
                         mProgressHUD.dismiss();
-                        Log.e("SpazioIT",t.getLocalizedMessage());
+                        Log.e("SpazioIT",String.valueOf(t.getLocalizedMessage()));
                     }
                 });
 

@@ -40,8 +40,9 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        // setListener must be called before a date is picked, or this dereferences null.
-        listener.onDateSet(view,year,month,dayOfMonth);
+        // A picker that Android recreated (after a rotation, say) has no listener: its date goes nowhere.
+        if (listener != null)
+            listener.onDateSet(view,year,month,dayOfMonth);
     }
 
     public void setListener(DatePickerDialog.OnDateSetListener listener) {

@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        // Null colors make Color.parseColor throw further down if the descriptor lacks these keys.
+        // If the descriptor lacks these keys the colors stay null and the button keeps its own.
         String btnColor=null;
         String btnBGColor=null;
         try {
@@ -66,8 +66,10 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         final EditText txtEmail = (EditText)findViewById(R.id.txtEmail);
         final EditText txtPassword = (EditText)findViewById(R.id.txtPassword);
         Button btnLogin = (Button)findViewById(R.id.btnLogin);
-        btnLogin.setBackgroundColor(Color.parseColor(btnBGColor));
-        btnLogin.setTextColor(Color.parseColor(btnColor));
+        if (btnBGColor != null)
+            btnLogin.setBackgroundColor(Color.parseColor(btnBGColor));
+        if (btnColor != null)
+            btnLogin.setTextColor(Color.parseColor(btnColor));
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
                         mProgressHUD.dismiss();
-                        Log.e("SpazioIT",t.getLocalizedMessage());
+                        Log.e("SpazioIT",String.valueOf(t.getLocalizedMessage()));
                     }
                 });
 

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 @Override
                 public void onFailure(Call<JSONObject> call, Throwable t) {
                     mProgressHUD.dismiss();
-                    Log.i("SpazioIT",t.getLocalizedMessage());
+                    Log.i("SpazioIT",String.valueOf(t.getLocalizedMessage()));
                     goToStartPage();
                 }
             });
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         }
         try {
             // Login is required only when login_required is 1 and no saved profile exists.
-            if (joApp.getJSONObject("app").getInt("login_required") == 1 && profile == null) {
+            if (joApp.getJSONObject("app").optInt("login_required") == 1 && profile == null) {
                 startActivityForResult(new Intent(this, LoginActivity.class), LOGIN_REQUEST_CODE);
             } else {
                 loginSuccess();

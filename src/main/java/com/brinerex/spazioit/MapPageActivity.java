@@ -43,8 +43,9 @@ public class MapPageActivity extends BaseActivity implements OnMapReadyCallback 
 
         try {
             // content is set only once the map is ready, so until then it is null for the menu and
-            // actions.
+            // actions; the menu is built again with it.
             content = new JSONObject(getIntent().getStringExtra("content"));
+            invalidateOptionsMenu();
             LatLng pos = new LatLng(content.getDouble("lat"),content.getDouble("lon"));
             map.addMarker(new MarkerOptions()
                     .position(pos)
@@ -79,10 +80,9 @@ public class MapPageActivity extends BaseActivity implements OnMapReadyCallback 
         boolean reach=false;
         boolean call=false;
         try {
-            // Missing flags leave both actions hidden; a null content (map not ready yet) throws
-            // outside this catch.
-            reach= content.getInt("show_reach")!=0;
-            call= content.getInt("show_call")!=0;
+            // Missing flags, or a null content (map not ready yet), leave both actions hidden.
+            reach= content != null && content.getInt("show_reach")!=0;
+            call= content != null && content.getInt("show_call")!=0;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class NotificationsActivity extends BaseActivity implements DialogInterfa
             @Override
             public void onFailure(Call<List<Notification>> call, Throwable t) {
                 mProgressHUD.dismiss();
-                Log.e(ABService.TAG, t.getLocalizedMessage());
+                Log.e(ABService.TAG, String.valueOf(t.getLocalizedMessage()));
             }
         });
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -21,7 +22,9 @@ import androidx.core.app.NavUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +74,21 @@ public class CardTest extends AppTestCase {
         assertNull(((EditText) page.findViewById(R.id.txtPassword)).getError());
         assertNotNull(((EditText) page.findViewById(R.id.txtPasswordRepeat)).getError());
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDatePickerThatAndroidRecreatedClosesWithoutACrash() throws Exception {
+        CardWelcomeActivity welcome = welcome();
+        welcome.findViewById(R.id.btnRegister).performClick();
+        ActivityController<CardRegistrationActivity> page = Robolectric.buildActivity(CardRegistrationActivity.class, started(welcome)).setup();
+        page.get().findViewById(R.id.birthdate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.get().isFinishing());
     }
 
     @Test
@@ -132,6 +150,28 @@ public class CardTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void passwordRecoveryLeftBeforeTheAnswerShowsNoDialog() throws Exception {
+        CardWelcomeActivity welcome = welcome();
+        welcome.findViewById(R.id.btnPasswordForgot).performClick();
+        CardForgotActivity page = next(welcome, CardForgotActivity.class);
+        type(page, R.id.txtEmail, "giulia@example.com");
+        page.findViewById(R.id.btnLogin).performClick();
+        page.finish();
+        waitFor(() -> !page.mProgressHUD.isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void screensWithoutAButtonColourOrWithBrokenContentKeepTheButtonsOwnColours() throws Exception {
+        app().remove("button_color");
+        MenuActivity menu = next(launch(null), MenuActivity.class);
+        for (Class<?> screen : new Class<?>[]{LoginActivity.class, ContactActivity.class, CardWelcomeActivity.class, CardForgotActivity.class, CardRegistrationActivity.class}) {
+            Activity page = run(new Intent(menu, screen).putExtra("content", "non JSON"));
+            assertFalse(page.isFinishing());
+        }
     }
 
     @Test

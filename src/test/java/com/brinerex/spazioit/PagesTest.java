@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.Menu;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
@@ -101,6 +103,19 @@ public class PagesTest extends AppTestCase {
         page.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_call).isVisible());
         assertFalse(menu.findItem(R.id.action_reach).isVisible());
+    }
+
+    @Test
+    public void aMenuBuiltBeforeTheMapIsReadyHidesTheActionsUntilItIs() throws Exception {
+        MapPageActivity page = next(tap("Dove siamo"), MapPageActivity.class);
+        page.content = null;
+        page.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = page.findViewById(R.id.action_bar);
+        assertFalse(bar.getMenu().findItem(R.id.action_call).isVisible());
+        page.onMapReady(page.map);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getMenu().findItem(R.id.action_call).isVisible());
     }
 
     @Test

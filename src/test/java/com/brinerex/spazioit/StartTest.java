@@ -2,7 +2,6 @@ package com.brinerex.spazioit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,7 +121,7 @@ public class StartTest extends AppTestCase {
         NavigationView nav = page.findViewById(R.id.nav_view);
         assertEquals(7, nav.getMenu().size());
         assertEquals("Contatti", nav.getMenu().getItem(5).getTitle());
-        assertNotNull(nav.getMenu().getItem(5).getIcon());
+        waitFor(() -> IntStream.range(0, 7).allMatch(i -> nav.getMenu().getItem(i).getIcon() != null));
         assertEquals(ImageView.VISIBLE, nav.getHeaderView(0).findViewById(R.id.logo).getVisibility());
 
         DrawerLayout drawer = page.findViewById(R.id.drawer_layout);
