@@ -20,13 +20,13 @@ public class ProgressHUD extends Dialog {
                                    OnCancelListener cancelListener) {
         ProgressHUD dialog = new ProgressHUD(context);
         dialog.setContentView(R.layout.progress_hud);
-        TextView txt = (TextView) dialog.findViewById(R.id.message);
+        TextView txt = dialog.findViewById(R.id.message);
         if (message == null || message.length() == 0) {
             txt.setVisibility(View.GONE);
         } else {
             txt.setText(message);
         }
-        ImageView spinner = (ImageView) dialog.findViewById(R.id.spinnerImageView);
+        ImageView spinner = dialog.findViewById(R.id.spinnerImageView);
         if (indeterminate) {
             ((AnimationDrawable) spinner.getBackground()).start();
         }

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null)
             navigationView.setNavigationItemSelectedListener(this);
     }
@@ -138,13 +138,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             toggle.syncState();
 
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             final Menu menu = navigationView.getMenu();
             menu.removeGroup(R.id.menuGrooup);
 
-            ImageView iv = (ImageView) findViewById(R.id.menuBg);
-            final ImageView logo = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.logo);
+            ImageView iv = findViewById(R.id.menuBg);
+            final ImageView logo = navigationView.getHeaderView(0).findViewById(R.id.logo);
 
             try {
                 // carichiamo l'app e gli utenti salvati

@@ -50,16 +50,16 @@ public class CardDetailActivity extends BaseActivity implements DialogInterface.
             ActionBar bar = getSupportActionBar();
             bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(barColore)));
             if (content.getBoolean("hasBg")) {
-                ImageView iv = (ImageView) findViewById(R.id.menuBg);
+                ImageView iv = findViewById(R.id.menuBg);
                 Picasso.with(this).load(content.getString("bg_url")).into(iv);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        TextView txtWelcome = (TextView) findViewById(R.id.txtWelcome);
-        TextView txtCardNumber = (TextView) findViewById(R.id.txtCardNumber);
-        final TextView txtCardPoints = (TextView) findViewById(R.id.txtCardPoints);
+        TextView txtWelcome = findViewById(R.id.txtWelcome);
+        TextView txtCardNumber = findViewById(R.id.txtCardNumber);
+        final TextView txtCardPoints = findViewById(R.id.txtCardPoints);
         JSONObject user = ABService.getInstance().getLoggedUser();
         String cardNumber = "000000000";
         try {

@@ -55,7 +55,7 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView welcomeText = (TextView) findViewById(R.id.txtContactWelcome);
+        TextView welcomeText = findViewById(R.id.txtContactWelcome);
         try {
             // The extra is parsed a second time so the text setup runs even when the colour block
             // above stopped early.
@@ -64,16 +64,16 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
             // The background image loads only when "hasBg" is true; a missing "hasBg" or "bg_url"
             // key throws and leaves the default background.
             if (content.getBoolean("hasBg") == true) {
-                ImageView bgImage = (ImageView) findViewById(R.id.menuBg);
+                ImageView bgImage = findViewById(R.id.menuBg);
                 Picasso.with(this).load(content.getString("bg_url")).into(bgImage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final EditText txtEmail = (EditText) findViewById(R.id.txtEmail);
+        final EditText txtEmail = findViewById(R.id.txtEmail);
 
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
         if (buttonBg != null)
             btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
         if (buttonTxt != null)

@@ -206,7 +206,7 @@ public class CardRegistrationActivity extends AppCompatActivity implements Dialo
             }
         });
 
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
+        Button btnRegister = findViewById(R.id.btnRegister);
         if (buttonBg != null)
             btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
         if (buttonTxt != null)

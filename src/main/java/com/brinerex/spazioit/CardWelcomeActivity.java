@@ -65,24 +65,24 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView welcomeText = (TextView) findViewById(R.id.txtContactWelcome);
+        TextView welcomeText = findViewById(R.id.txtContactWelcome);
         try {
             // The extra is parsed again so the welcome text and background still load after an
             // error in the block above.
             content = new JSONObject(getIntent().getStringExtra("content"));
             welcomeText.setText(content.getString("desc"));
             if (content.getBoolean("hasBg") == true) {
-                ImageView bgImage = (ImageView) findViewById(R.id.menuBg);
+                ImageView bgImage = findViewById(R.id.menuBg);
                 Picasso.with(this).load(content.getString("bg_url")).into(bgImage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final EditText txtEmail = (EditText) findViewById(R.id.txtEmail);
-        final EditText txtPassword = (EditText) findViewById(R.id.txtPassword);
+        final EditText txtEmail = findViewById(R.id.txtEmail);
+        final EditText txtPassword = findViewById(R.id.txtPassword);
 
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
         if (buttonBg != null)
             btnLogin.setBackgroundColor(Color.parseColor(buttonBg));
         if (buttonTxt != null)
@@ -154,7 +154,7 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
             }
         });
 
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
+        Button btnRegister = findViewById(R.id.btnRegister);
         if (buttonBg != null)
             btnRegister.setBackgroundColor(Color.parseColor(buttonBg));
         if (buttonTxt != null)
@@ -168,7 +168,7 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
             }
         });
 
-        Button btnPasswordForgot = (Button) findViewById(R.id.btnPasswordForgot);
+        Button btnPasswordForgot = findViewById(R.id.btnPasswordForgot);
         if (buttonBg != null)
             btnPasswordForgot.setBackgroundColor(Color.parseColor(buttonBg));
         if (buttonTxt != null)

@@ -54,7 +54,7 @@ public class ContactActivity extends BaseActivity implements DialogInterface.OnC
             e.printStackTrace();
         }
 
-        TextView t = (TextView)findViewById(R.id.txtContactWelcome);
+        TextView t = findViewById(R.id.txtContactWelcome);
         try {
             // The "content" extra is a JSON string set by the screen that opened this one;
             // malformed JSON leaves the welcome text unchanged.
@@ -63,10 +63,10 @@ public class ContactActivity extends BaseActivity implements DialogInterface.OnC
         } catch (JSONException e) {
         }
 
-        final EditText txtName = (EditText)findViewById(R.id.txtName);
-        final EditText txtEmail = (EditText)findViewById(R.id.txtEmail);
-        final EditText txtMsg = (EditText)findViewById(R.id.txtMsg);
-        Button btnSend = (Button)findViewById(R.id.btnSend);
+        final EditText txtName = findViewById(R.id.txtName);
+        final EditText txtEmail = findViewById(R.id.txtEmail);
+        final EditText txtMsg = findViewById(R.id.txtMsg);
+        Button btnSend = findViewById(R.id.btnSend);
         if (btnBGColor != null)
             btnSend.setBackgroundColor(Color.parseColor(btnBGColor));
         if (btnColor != null)

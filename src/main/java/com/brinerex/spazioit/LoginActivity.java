@@ -55,17 +55,17 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
             e.printStackTrace();
         }
         JSONObject joApp = ABService.getInstance().getAppDescriptor();
-        TextView t = (TextView)findViewById(R.id.login_instructions);
+        TextView t = findViewById(R.id.login_instructions);
         try {
             t.setText(joApp.getJSONObject("app").getString("login_instructions"));
-            t = (TextView)findViewById(R.id.txtContactWelcome);
+            t = findViewById(R.id.txtContactWelcome);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final EditText txtEmail = (EditText)findViewById(R.id.txtEmail);
-        final EditText txtPassword = (EditText)findViewById(R.id.txtPassword);
-        Button btnLogin = (Button)findViewById(R.id.btnLogin);
+        final EditText txtEmail = findViewById(R.id.txtEmail);
+        final EditText txtPassword = findViewById(R.id.txtPassword);
+        Button btnLogin = findViewById(R.id.btnLogin);
         if (btnBGColor != null)
             btnLogin.setBackgroundColor(Color.parseColor(btnBGColor));
         if (btnColor != null)

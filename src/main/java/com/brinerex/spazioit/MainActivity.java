@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ImageView img = (ImageView) findViewById(R.id.menuBg);
+        ImageView img = findViewById(R.id.menuBg);
         img.setImageDrawable(ABService.getInstance().loadDrawableFromAssets(this,"bg.png"));
 
         // il descrittore salvato (o quello degli assets) serve offline o se la chiamata fallisce

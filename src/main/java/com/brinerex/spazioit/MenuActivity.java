@@ -34,7 +34,7 @@ public class MenuActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ListView list = (ListView) findViewById(R.id.listMenu);
+        ListView list = findViewById(R.id.listMenu);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

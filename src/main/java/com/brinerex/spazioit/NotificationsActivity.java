@@ -34,7 +34,7 @@ public class NotificationsActivity extends BaseActivity implements DialogInterfa
     protected void setupView() {
         super.setupView();
 
-        final ListView list = (ListView) findViewById(R.id.listNotifications);
+        final ListView list = findViewById(R.id.listNotifications);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.app_base_url))
                 .addConverterFactory(GsonConverterFactory.create())

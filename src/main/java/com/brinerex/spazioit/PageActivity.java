@@ -20,7 +20,7 @@ public class PageActivity extends BaseActivity {
     protected void setupView() {
         super.setupView();
 
-        TextView txtHtml = (TextView) findViewById(R.id.txtHtml);
+        TextView txtHtml = findViewById(R.id.txtHtml);
         try {
             JSONObject content = new JSONObject(getIntent().getStringExtra("content"));
             txtHtml.setText(Html.fromHtml(content.getString("html")));
