@@ -299,7 +299,6 @@ public class ABService {
                 e.printStackTrace();
             }
         }
-        Call<Device> call = service.addDevice(d);
-        return call;
+        return service.addDevice(d);
     }
 }

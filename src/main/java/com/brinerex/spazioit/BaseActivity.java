@@ -214,7 +214,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (isSideMenuEnabled()) {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer != null) {

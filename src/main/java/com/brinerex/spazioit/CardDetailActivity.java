@@ -13,8 +13,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.NavUtils;
 
 import com.brinerex.spazioit.converters.JsonConverterFactory;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
 import com.belbezo.android.ProgressHUD;
 
@@ -71,10 +69,6 @@ public class CardDetailActivity extends BaseActivity implements DialogInterface.
             e.printStackTrace();
         }
         // aggiorniamo qui i punti del profilo
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .create();
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.app_base_url))
                 .addConverterFactory(JsonConverterFactory.create())
@@ -82,7 +76,6 @@ public class CardDetailActivity extends BaseActivity implements DialogInterface.
         ApiService service = retrofit.create(ApiService.class);
         Call<JSONObject> call = service.card(getString(R.string.app_id), cardNumber);
         mProgressHUD = ProgressHUD.show(this, "Aggiorno profilo...", true, true, this);
-        final TextView finalTxtCardPoints = txtCardPoints;
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -93,7 +86,7 @@ public class CardDetailActivity extends BaseActivity implements DialogInterface.
                     try {
                         user = response.body().getJSONObject("data");
                         String points = response.body().getString("points");
-                        finalTxtCardPoints.setText(String.format("%s punti", points));
+                        txtCardPoints.setText(String.format("%s punti", points));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brinerex.spazioit.converters.JsonConverterFactory;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
 import com.belbezo.android.ProgressHUD;
 
@@ -81,9 +79,6 @@ public class CardForgotActivity extends AppCompatActivity implements DialogInter
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This Gson instance is never handed to Retrofit; responses go through
-                // JsonConverterFactory, which yields a JSONObject.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(getString(R.string.app_base_url))
                         .addConverterFactory(JsonConverterFactory.create())

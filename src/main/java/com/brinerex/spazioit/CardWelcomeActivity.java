@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinerex.spazioit.converters.JsonConverterFactory;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
 import com.belbezo.android.ProgressHUD;
 
@@ -90,7 +88,6 @@ public class CardWelcomeActivity extends BaseActivity implements DialogInterface
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(getString(R.string.app_base_url))
                         .addConverterFactory(JsonConverterFactory.create())

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brinerex.spazioit.converters.JsonConverterFactory;
-import com.google.gson.GsonBuilder;
 import com.belbezo.android.ProgressHUD;
 
 import org.json.JSONException;
@@ -74,9 +73,6 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new GsonBuilder()
-                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                        .create();
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(getString(R.string.app_base_url))
                         .addConverterFactory(JsonConverterFactory.create())
