@@ -22,7 +22,7 @@ public interface ApiService {
     Call<ContactForm> contact(@Body ContactForm contact);
 
     @POST("createcard")
-    Call<RegistrationResponse> cardRegistration(@Body RegistrationForm contact);
+    Call<RegistrationResponse> cardRegistration(@Body RegistrationForm form);
 
     @GET("notifications")
     Call<List<Notification>> listNotifications(@Query("id") String id);
@@ -37,11 +37,11 @@ public interface ApiService {
     Call<JSONObject> passwordForgot(@Query("app_id") String appId, @Query("email") String email);
 
     @GET("login")
-    Call<JSONObject> login(@Query("app_id") String appId, @Query("email") String username, @Query("password") String password);
+    Call<JSONObject> login(@Query("app_id") String appId, @Query("email") String email, @Query("password") String password);
 
     @GET("logincard")
-    Call<JSONObject> loginCard(@Query("app_id") String appId, @Query("email") String username, @Query("password") String password);
+    Call<JSONObject> loginCard(@Query("app_id") String appId, @Query("email") String email, @Query("password") String password);
 
     @GET("card")
-    Call<JSONObject> card(@Query("app_id") String appId, @Query("card") String username);
+    Call<JSONObject> card(@Query("app_id") String appId, @Query("card") String cardNumber);
 }

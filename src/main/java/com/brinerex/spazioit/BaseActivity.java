@@ -230,14 +230,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     public static Drawable drawableFromUrl(String url) throws IOException, NetworkOnMainThreadException {
-        Bitmap x;
+        Bitmap bitmap;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
         InputStream input = connection.getInputStream();
-        x = BitmapFactory.decodeStream(input);
+        bitmap = BitmapFactory.decodeStream(input);
         input.close();
         connection.disconnect();
-        return new BitmapDrawable(x);
+        return new BitmapDrawable(bitmap);
     }
 
     @Override
